@@ -1,0 +1,55 @@
+package jp.co.telrinia.labelink_for_smartphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Paths;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.LinkageServer;
+
+/**
+ * The device's part, as the app finds it on a phone: an active network that names its type, an
+ * empty detection log in the app's data folder, and the stand-in linkage server on this machine.
+ */
+public final class Device {
+
+	public static final String DB = "/data/data/jp.co.telrinia.labelink_for_smartphone/wm_detect.db";
+
+	private static LinkageServer server;
+
+	private Device() {
+	}
+
+	/** Starts the stand-in server once, points the app at it, and gives the app a fresh device. */
+	public static LinkageServer prepare() throws IOException {
+		if (server == null) {
+			server = new LinkageServer(0, Paths.get("stubs/contents.tsv"));
+		}
+		System.setProperty("linkage.server", "http://127.0.0.1:" + server.port());
+		new File(DB).delete();
+		network("WIFI");
+		return server;
+	}
+
+	/** An active network of that type ("WIFI" or "MOBILE"), or none for null. */
+	public static void network(String typeName) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = null;
+		if (typeName != null) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", typeName);
+		}
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+}
