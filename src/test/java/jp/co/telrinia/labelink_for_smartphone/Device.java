@@ -2,13 +2,21 @@ package jp.co.telrinia.labelink_for_smartphone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,5 +59,33 @@ public final class Device {
 			ReflectionHelpers.setField(info, "mTypeName", typeName);
 		}
 		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** Stores one read in the detection log, as the app's own table has it: column, value, ... */
+	public static long logRow(String... columnsAndValues) {
+		CommonActivity common = Robolectric.buildActivity(CommonActivity.class).create().get();
+		common.openDB();
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+		}
+		long id = common.db.insert(common.wm_db_tablename, null, values);
+		common.db.close();
+		return id;
+	}
+
+	/** Every row of the detection log, oldest first. */
+	public static List<ContentValues> logRows() {
+		List<ContentValues> rows = new ArrayList<>();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT * FROM detectwm ORDER BY _id", null)) {
+			while (c.moveToNext()) {
+				ContentValues row = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(c, row);
+				rows.add(row);
+			}
+		}
+		db.close();
+		return rows;
 	}
 }

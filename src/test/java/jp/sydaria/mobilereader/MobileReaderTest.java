@@ -1,0 +1,94 @@
+package jp.sydaria.mobilereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.telrinia.labelink_for_smartphone.Device;
+import jp.co.telrinia.labelink_for_smartphone.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.LinkageServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileReaderTest {
+
+	private LinkageServer server;
+	private SharedPreferences sp;
+	private MobileReader reader;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Device.prepare();
+		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		reader = new MobileReader();
+	}
+
+	/** A 640x480 NV21 frame whose first bytes are the text, the rest zero. */
+	static byte[] frame(String text) {
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		byte[] head = text.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(head, 0, frame, 0, head.length);
+		return frame;
+	}
+
+	@Test
+	public void activationCodeIsFetchedOnceAndNeedsTheNetwork() {
+		assertEquals(MobileReader.MR_NotInitialized, reader.getActivationCode());
+		assertEquals(MobileReader.MR_OK, reader.init(RuntimeEnvironment.getApplication()));
+		assertEquals(MobileReader.MR_ActivationCodeError, reader.checkActivationCode());
+
+		Device.network(null);
+		assertEquals(MobileReader.MR_LineConnectionError, reader.getActivationCode());
+		assertEquals(0, sp.getInt("activation_code", 0));
+
+		Device.network("MOBILE");
+		assertEquals(MobileReader.MR_OK, reader.getActivationCode());
+		int code = sp.getInt("activation_code", 0);
+		assertTrue(code != 0);
+		assertEquals("get_activ_code", server.commands().get(server.commands().size() - 1));
+		assertEquals(MobileReader.MR_OK, reader.checkActivationCode());
+		assertEquals(MobileReader.MR_ActivationCodeDuplicationError, reader.getActivationCode());
+		assertEquals(code, sp.getInt("activation_code", 0));
+	}
+
+	@Test
+	public void userInfoIsCheckedStoredAndSent() {
+		reader.init(RuntimeEnvironment.getApplication());
+		sp.edit().putInt("activation_code", 555001).commit();
+		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(48, 0, 0, 0));
+		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(0, 3, 0, 0));
+		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(0, 0, 8, 0));
+		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(0, 0, 0, 6));
+		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(-1, 0, 0, 0));
+		assertEquals(0, reader.getUserInfoArea());
+		assertNull(server.userAttributes("555001"));
+
+		assertEquals(MobileReader.MR_OK, reader.sendUserInfo(47, 2, 7, 5));
+		assertEquals(47, reader.getUserInfoArea());
+		assertEquals(2, reader.getUserInfoSex());
+		assertEquals(7, reader.getUserInfoAge());
+		assertEquals(5, reader.getUserInfoWork());
+		Map<String, String> answers = server.userAttributes("555001");
+		assertEquals("47", answers.get("area"));
+		assertEquals("5", answers.get("job"));
+		assertEquals(1, sp.getInt("user_info_regist_flg", 0));
+
+		System.setProperty("linkage.server", "http://127.0.0.1:1");
+		assertEquals(MobileReader.MR_OK, reader.sendUserInfo(1, 1, 1, 1));
+		assertEquals(1, reader.getUserInfoArea());
+		assertEquals(2, sp.getInt("user_info_regist_flg", 0));
+	}
+}
