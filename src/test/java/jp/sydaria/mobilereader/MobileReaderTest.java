@@ -91,4 +91,55 @@ public class MobileReaderTest {
 		assertEquals(1, reader.getUserInfoArea());
 		assertEquals(2, sp.getInt("user_info_regist_flg", 0));
 	}
+
+	@Test
+	public void readWatermarkKeepsOnlyAMarkOfRegionTwo() {
+		assertEquals(MobileReader.MR_NotInitialized, reader.readWatermark(frame("WM2:1001"), 640, 480, 17));
+		reader.init(RuntimeEnvironment.getApplication());
+		assertEquals(MobileReader.MR_UnsupportedValue, reader.readWatermark(null, 0, 480, 17));
+		assertEquals(MobileReader.MR_UnableToAccessBitmap, reader.readWatermark(null, 640, 480, 17));
+		assertEquals(MobileReader.MR_NotPayload, reader.readWatermark(frame("nothing"), 640, 480, 17));
+		assertEquals(MobileReader.MR_NotPayload, reader.readWatermark(frame("WM3:1001"), 640, 480, 17));
+		assertEquals(MobileReader.MR_GeneralError, reader.readWatermark(new byte[100], 640, 480, 17));
+		assertEquals(MobileReader.MR_InvalidDetect, reader.sendPayloadToServer());
+		assertEquals(MobileReader.MR_OK, reader.readWatermark(frame("WM2:1001"), 640, 480, 17));
+	}
+
+	@Test
+	public void sendPayloadToServerMapsTheServersAnswers() {
+		reader.init(RuntimeEnvironment.getApplication());
+		reader.readWatermark(frame("WM2:1003"), 640, 480, 17);
+		assertEquals(MobileReader.MR_ActivationCodeError, reader.sendPayloadToServer());
+		assertEquals(MobileReader.MR_OK, reader.getActivationCode());
+		Device.network(null);
+		assertEquals(MobileReader.MR_LineConnectionError, reader.sendPayloadToServer());
+		Device.network("WIFI");
+
+		assertEquals(MobileReader.MR_OK, reader.sendPayloadToServer());
+		assertEquals("C1003", reader.getContentID());
+		assertEquals("Video then shop", reader.getContentTitle());
+		assertEquals("http://content.example.com/intro.mp4", reader.getFirstContentURI());
+		assertEquals("http://content.example.com/shop.html", reader.getSecondContentURI());
+		assertTrue(reader.getShowDetail());
+		assertEquals(MobileReader.MR_LAUNCH_MODE_MOVIE_TO_OUTBROWSE, reader.getLaunchMode());
+		assertEquals("2099-12-31", reader.getExpirationDate());
+		List<Map<String, String>> logs = server.logs();
+		assertEquals("1003", logs.get(logs.size() - 1).get("wm_payload"));
+
+		reader.readWatermark(frame("WM2:9999"), 640, 480, 17);
+		assertEquals(MobileReader.MR_NotPayload, reader.sendPayloadToServer());
+		reader.readWatermark(frame("WM2:2001"), 640, 480, 17);
+		assertEquals(MobileReader.MR_ExpiredPayload, reader.sendPayloadToServer());
+		reader.readWatermark(frame("WM2:3001"), 640, 480, 17);
+		assertEquals(MobileReader.MR_InvalidPayloadGroup, reader.sendPayloadToServer());
+		assertNull(reader.getContentID());
+	}
+
+	@Test
+	public void versionCallsAndTheAppsName() {
+		assertEquals("1.2.1", MobileReader.getVersion());
+		assertEquals("20131016s", MobileReader.getBuildNumber());
+		assertEquals("SATO-SANKEI", MobileReader.getDeveloperName());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), MobileReader.getAppName());
+	}
 }

@@ -330,9 +330,9 @@ SurfaceHolder.Callback {
 					case 3:  // movie player
 					case 8: 
 						intent = new Intent();
-						intent.putExtra("TAG_CONTENT_URI_NAME", mMobileReader.getFirstContentURI() );
-						intent.putExtra("TAG_CONTENT_URI2_NAME", mMobileReader.getSecondContentURI() );
-						intent.putExtra("TAG_LAUNCH_MODE_NAME", Integer.valueOf(LaunchMode));
+						intent.putExtra(TAG_CONTENT_URI_NAME, mMobileReader.getFirstContentURI() );
+						intent.putExtra(TAG_CONTENT_URI2_NAME, mMobileReader.getSecondContentURI() );
+						intent.putExtra(TAG_LAUNCH_MODE_NAME, Integer.valueOf(LaunchMode));
 						// The class name is built from this class's package, so
 						// VideoPlayerActivity must live in the same package.
 						intent.setClassName(getPackageName(), this.getClass().getPackage().getName() + ".VideoPlayerActivity");

@@ -52,16 +52,16 @@ public class VideoPlayerActivity extends CommonActivity implements MediaPlayer.O
             if(extras != null){
             	// A missing content URI ends the activity. finish() does not stop the rest of
             	// onCreate, so the reads below still run.
-            	URI = extras.getString("TAG_CONTENT_URI_NAME");
+            	URI = extras.getString(TAG_CONTENT_URI_NAME);
 
             	if(URI == null){
             		// メッセージ表示後に終了
         	    	Toast.makeText(this, "Error1", Toast.LENGTH_LONG).show();
         	    	finish();
             	}
-            	URI2 = extras.getString("TAG_CONTENT_URI2_NAME");
+            	URI2 = extras.getString(TAG_CONTENT_URI2_NAME);
             	// Defaults to 0 when absent. Only 8 triggers opening URI2 after playback.
-            	LaunchMode = extras.getInt("TAG_LAUNCH_MODE_NAME");
+            	LaunchMode = extras.getInt(TAG_LAUNCH_MODE_NAME);
             }
         	else{
         		// メッセージ表示後に終了
