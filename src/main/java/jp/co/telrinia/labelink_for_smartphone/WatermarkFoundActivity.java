@@ -83,6 +83,7 @@ public class WatermarkFoundActivity extends CommonActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		initLocation();
 		start();
 	}
     
@@ -93,6 +94,7 @@ public class WatermarkFoundActivity extends CommonActivity {
 		// Cancel the pending transition before releasing sound, so goToNextActivity cannot fire
 		// while the screen is paused.
 		mInitMessageHandler.removeCallbacks(mInitMessageRunnable);
+		removeLocation();
 		
 		soundPool.stop(streamID);
 		soundPool.unload(sounds[0]);

@@ -77,6 +77,9 @@ public final class Device {
 	/** Every row of the detection log, oldest first. */
 	public static List<ContentValues> logRows() {
 		List<ContentValues> rows = new ArrayList<>();
+		if (!new File(DB).exists()) {
+			return rows;
+		}
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
 		try (Cursor c = db.rawQuery("SELECT * FROM detectwm ORDER BY _id", null)) {
 			while (c.moveToNext()) {
