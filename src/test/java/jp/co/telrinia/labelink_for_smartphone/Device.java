@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,6 +48,11 @@ public final class Device {
 		new File(DB).delete();
 		network("WIFI");
 		return server;
+	}
+
+	/** The app's preferences, which the app and the reader SDK share. */
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	/** An active network of that type ("WIFI" or "MOBILE"), or none for null. */

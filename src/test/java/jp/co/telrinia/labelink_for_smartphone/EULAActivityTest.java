@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import java.util.Locale;
@@ -34,7 +33,7 @@ public class EULAActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
-		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		sp = Device.prefs();
 	}
 
 	@After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import java.util.Locale;
@@ -45,7 +44,7 @@ public class HelpMenuActivityTest {
 
 	@Test
 	public void eachButtonOpensItsPageInTheDevicesLanguage() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		Device.prefs().edit()
 				.putBoolean("init_flg", true).commit();
 		for (Locale locale : new Locale[] { Locale.US, Locale.JAPAN }) {
 			Locale.setDefault(locale);

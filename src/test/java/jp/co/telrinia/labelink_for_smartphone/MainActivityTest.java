@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import java.nio.charset.StandardCharsets;
@@ -39,7 +38,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.prepare();
-		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		sp = Device.prefs();
 	}
 
 	/** Opens the reading screen on a camera with these flash modes, and starts its preview. */

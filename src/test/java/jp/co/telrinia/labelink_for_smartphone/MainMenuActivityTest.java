@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import java.util.List;
@@ -36,7 +35,7 @@ public class MainMenuActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
-		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		sp = Device.prefs();
 	}
 
 	@Test

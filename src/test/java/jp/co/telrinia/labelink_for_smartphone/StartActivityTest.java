@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import java.time.Duration;
@@ -55,7 +54,7 @@ public class StartActivityTest {
 
 	@Test
 	public void laterLaunchWaitsTwoSecondsAndAnUnlistedSizeGetsThe640Image() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		Device.prefs().edit()
 				.putBoolean("init_flg", true).commit();
 		long t0 = SystemClock.uptimeMillis();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

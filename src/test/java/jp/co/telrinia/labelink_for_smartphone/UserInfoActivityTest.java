@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import java.time.Duration;
@@ -34,7 +33,7 @@ public class UserInfoActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
-		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		sp = Device.prefs();
 		sp.edit().putInt("activation_code", 777001).commit();
 	}
 

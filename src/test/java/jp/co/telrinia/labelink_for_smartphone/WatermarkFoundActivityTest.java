@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class WatermarkFoundActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
-		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		sp = Device.prefs();
 		sp.edit().putInt("activation_code", 888001).putBoolean("init_detect_flg", true).commit();
 	}
 
