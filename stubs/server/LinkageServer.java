@@ -36,7 +36,9 @@ import org.w3c.dom.NodeList;
  * "quema_cmd_xml", on any path:
  * get_activ_code issues a new activation code, write_user_attr records a user's answers,
  * get_linkage_info looks a payload up in the contents file (310 unknown, 320 expired, 330 another
- * app's content), regist_detect_log records the logs it is sent. State is kept in memory.
+ * app's content), regist_detect_log records the logs it is sent and answers "yes" for each, but only
+ * for an activation code that it issued: for any other code it records nothing and answers "no"
+ * for each log. State is kept in memory.
  *
  * Run alone: java stubs/server/LinkageServer.java [port] [contents file]
  * (defaults 8080 and stubs/contents.tsv), then start the app with -Dlinkage.server=http://127.0.0.1:PORT.
@@ -162,8 +164,12 @@ public class LinkageServer {
 					log.put(attribute.getNodeName(), attribute.getNodeValue());
 				}
 				log.put("activation_code", code);
-				logs.add(log);
-				results.append("<log id=\"").append(escape(log.get("id"))).append("\" result=\"yes\"/>");
+				boolean taken = issuedCodes.contains(code);
+				if (taken) {
+					logs.add(log);
+				}
+				results.append("<log id=\"").append(escape(log.get("id"))).append("\" result=\"")
+						.append(taken ? "yes" : "no").append("\"/>");
 			}
 			return reply(0, "", results.append("</logs>").toString());
 		default:

@@ -66,21 +66,21 @@ public class MobileReaderTest {
 	@Test
 	public void userInfoIsCheckedStoredAndSent() {
 		reader.init(RuntimeEnvironment.getApplication());
-		sp.edit().putInt("activation_code", 555001).commit();
+		String code = String.valueOf(Device.activationCode());
 		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(48, 0, 0, 0));
 		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(0, 3, 0, 0));
 		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(0, 0, 8, 0));
 		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(0, 0, 0, 6));
 		assertEquals(MobileReader.MR_UserInfoError, reader.sendUserInfo(-1, 0, 0, 0));
 		assertEquals(0, reader.getUserInfoArea());
-		assertNull(server.userAttributes("555001"));
+		assertNull(server.userAttributes(code));
 
 		assertEquals(MobileReader.MR_OK, reader.sendUserInfo(47, 2, 7, 5));
 		assertEquals(47, reader.getUserInfoArea());
 		assertEquals(2, reader.getUserInfoSex());
 		assertEquals(7, reader.getUserInfoAge());
 		assertEquals(5, reader.getUserInfoWork());
-		Map<String, String> answers = server.userAttributes("555001");
+		Map<String, String> answers = server.userAttributes(code);
 		assertEquals("47", answers.get("area"));
 		assertEquals("5", answers.get("job"));
 		assertEquals(1, sp.getInt("user_info_regist_flg", 0));

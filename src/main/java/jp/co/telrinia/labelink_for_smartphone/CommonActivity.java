@@ -885,7 +885,7 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 			// "no", so checkDetectPayload sends it once a code exists.
 			if( iii != 0 )
 			{
-				createXMLSend(
+				String send_str = createXMLSend(
 						String.valueOf(payload),
 						date_str,
 						Build.VERSION.SDK,
@@ -902,7 +902,7 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 						Show_Detail,
 						Launch_Mode,
 						expiration_date);
-				values.put(TAG_SEND_FLG_NAME, ret_str);
+				values.put(TAG_SEND_FLG_NAME, send_str);
 			}else{
 				values.put(TAG_SEND_FLG_NAME, REGIST_NG);
 			}

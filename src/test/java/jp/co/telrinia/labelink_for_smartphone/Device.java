@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -53,6 +54,15 @@ public final class Device {
 	/** The app's preferences, which the app and the reader SDK share. */
 	public static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** An activation code that the stand-in server issues, fetched and stored as the app does. */
+	public static int activationCode() {
+		CommonActivity common = Robolectric.buildActivity(CommonActivity.class).create().get();
+		int code = common.createActivateCodeXMLSend(common.getString(R.string.app_ver),
+				common.getString(R.string.app_name), Build.VERSION.SDK, Build.MODEL);
+		prefs().edit().putInt("activation_code", code).commit();
+		return code;
 	}
 
 	/** An active network of that type ("WIFI" or "MOBILE"), or none for null. */

@@ -29,12 +29,13 @@ public class UserInfoActivityTest {
 
 	private LinkageServer server;
 	private SharedPreferences sp;
+	private String code;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
 		sp = Device.prefs();
-		sp.edit().putInt("activation_code", 777001).commit();
+		code = String.valueOf(Device.activationCode());
 	}
 
 	private static UserInfoActivity open(int kind) {
@@ -74,7 +75,7 @@ public class UserInfoActivityTest {
 		AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(info.getString(R.string.user_info_regist_ok), shadowOf(saved).getMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
-		Map<String, String> answers = server.userAttributes("777001");
+		Map<String, String> answers = server.userAttributes(code);
 		assertEquals("13", answers.get("area"));
 		assertEquals("2", answers.get("sex"));
 		assertEquals("3", answers.get("age"));

@@ -39,13 +39,15 @@ public class WatermarkFoundActivityTest {
 
 	private LinkageServer server;
 	private SharedPreferences sp;
+	private int code;
 	private WatermarkFoundActivity found;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
 		sp = Device.prefs();
-		sp.edit().putInt("activation_code", 888001).putBoolean("init_detect_flg", true).commit();
+		code = Device.activationCode();
+		sp.edit().putBoolean("init_detect_flg", true).commit();
 	}
 
 	/** Opens the screen for that payload and lets its 2 s pass. */
@@ -98,13 +100,24 @@ public class WatermarkFoundActivityTest {
 		assertEquals(1, rows.size());
 		assertEquals("1001", rows.get(0).getAsString("wm_payload"));
 		assertEquals("Spring catalogue", rows.get(0).getAsString("content_title"));
+		assertEquals("yes", rows.get(0).getAsString("send_flg"));
 		List<Map<String, String>> logs = server.logs();
-		assertEquals("888001", logs.get(logs.size() - 1).get("activation_code"));
+		assertEquals(String.valueOf(code), logs.get(logs.size() - 1).get("activation_code"));
 
 		HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
 		ListView list = history.findViewById(R.id.listview);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Spring catalogue", ((TextView) row.findViewById(R.id.content_name)).getText().toString());
+	}
+
+	@Test
+	public void aLogTheServerRefusesStillReturnsTheContentAndIsStoredAsUnsent() throws Exception {
+		sp.edit().putInt("activation_code", 99999).commit(); // never issued: the server's codes start above 100000
+		int before = server.logs().size();
+		found(1001);
+		assertReturnedContent("http://content.example.com/catalogue.html", "Spring catalogue");
+		assertEquals("no", Device.logRows().get(0).getAsString("send_flg"));
+		assertEquals(before, server.logs().size());
 	}
 
 	@Test
