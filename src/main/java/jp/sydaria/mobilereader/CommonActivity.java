@@ -703,11 +703,14 @@ public class CommonActivity {
 
 		            switch(eventType) {
 		            case XmlPullParser.START_TAG:
-		                // Any <quema> start tag counts as success. Its result attribute is not
-		                // read.
+		                // The <quema> reply's first attribute is the result code, and only 0 counts
+		                // as success.
 		                if (xmlPullParser.getName().equals("quema")) {
-				  			// 登録成功
-				  			return REGIST_OK;
+				  			if ("0".equals(xmlPullParser.getAttributeValue(0))) {
+				  				// 登録成功
+				  				return REGIST_OK;
+				  			}
+				  			return REGIST_NG;
 		            	}
 		                break;
 		            }
@@ -913,6 +916,7 @@ public class CommonActivity {
         String s[] = new String[1];
         s[0] = delCursor.getString(delCursor.getColumnIndex(TAG_ID_NAME));
         db.delete(getDBName(), TAG_ID_NAME + " = ?", s);
+        delCursor.close();
         db.close();
 	}
 	
@@ -930,8 +934,9 @@ public class CommonActivity {
 	    Cursor mCursor = db.query(getDBName(), columns, where, where_args, 
 	            null, null, orderBy);
 	    
-	    // Closes the database after counting.
+	    // Closes the cursor and the database after counting.
 	    int count = mCursor.getCount();
+	    mCursor.close();
 	    db.close();
 	    
 	    return count;
@@ -1033,13 +1038,15 @@ public class CommonActivity {
 	
 	                values.put(TAG_SEND_FLG_NAME, ret_str);
 	    			}else{
-	    				values.put(TAG_SEND_FLG_NAME, "no");
+	    				ret_str = REGIST_NG;
+	    				values.put(TAG_SEND_FLG_NAME, ret_str);
 	    			}
 	            
 	    		} catch (Exception e) {
-	    			// When an exception is thrown, send_flg may be missing from values and ret_str
-	    			// keeps its earlier value.
+	    			// When an exception is thrown, the log counts as unsent.
 	    			e.printStackTrace();
+	    			ret_str = REGIST_NG;
+	    			values.put(TAG_SEND_FLG_NAME, ret_str);
 	    		}
 	            // With save true both branches return "yes". The insert happens only when the send
 	            // result is "no". With save false the send result is returned and nothing is

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.SharedPreferences;
 
 import java.nio.charset.StandardCharsets;
@@ -75,6 +76,10 @@ public class MobileReaderTest {
 		assertEquals(0, reader.getUserInfoArea());
 		assertNull(server.userAttributes(code));
 
+		sp.edit().putInt("activation_code", 99999).commit();
+		assertEquals(MobileReader.MR_OK, reader.sendUserInfo(3, 1, 1, 1));
+		assertEquals(2, sp.getInt("user_info_regist_flg", 0));
+		sp.edit().putInt("activation_code", Integer.parseInt(code)).commit();
 		assertEquals(MobileReader.MR_OK, reader.sendUserInfo(47, 2, 7, 5));
 		assertEquals(47, reader.getUserInfoArea());
 		assertEquals(2, reader.getUserInfoSex());
@@ -132,6 +137,16 @@ public class MobileReaderTest {
 		reader.readWatermark(frame("WM2:3001"), 640, 480, 17);
 		assertEquals(MobileReader.MR_InvalidPayloadGroup, reader.sendPayloadToServer());
 		assertNull(reader.getContentID());
+	}
+
+	@Test
+	public void aDetectionWithoutAnActivationCodeIsStoredAsUnsent() {
+		CommonActivity common = new CommonActivity();
+		common.init(RuntimeEnvironment.getApplication());
+		assertEquals("yes", common.registerDetectPayload(1001, true));
+		List<ContentValues> rows = Device.logRows();
+		assertEquals(1, rows.size());
+		assertEquals("no", rows.get(0).getAsString("send_flg"));
 	}
 
 	@Test

@@ -317,7 +317,7 @@ public void checkDetectPayload() {
 
 /*
  * Sends the user attributes (age, sex, area, job) to the server.
- * Returns REGIST_OK when the server answered with a quema element.
+ * Returns REGIST_OK when the server answered with a quema element whose result code is 0.
  */
 public String createUserInfoXMLSend(
 		String AppVer,
@@ -364,8 +364,12 @@ public String createUserInfoXMLSend(
 				break;
 			case XmlPullParser.START_TAG:
 				tag_size = xmlPullParser.getName();
+				// The first attribute is the result code, and only 0 counts as success.
 				if (tag_size.equals("quema")) {
-					return(REGIST_OK);
+					if ("0".equals(xmlPullParser.getAttributeValue(0))) {
+						return(REGIST_OK);
+					}
+					return(REGIST_NG);
 				}
 				break;
 			}
@@ -781,6 +785,7 @@ void delDBOldData() {
 			wm_db_tablename,			//table
 			TAG_ID_NAME + " = ?",	//whereClause
 			args	);			//whereArgs
+	delCursor.close();
 	db.close();
 }
 /**
@@ -805,6 +810,7 @@ int checkDBRegistCount() {
 			null,		//having
 			orderBy);		//orderBy
 	int regist_count = mCursor.getCount();
+	mCursor.close();
 	db.close();
 	return (regist_count);
 }
@@ -909,6 +915,7 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			values.put(TAG_SEND_FLG_NAME, REGIST_NG);
 		}
 		if (localDBReg) {
 			db.insert(wm_db_tablename, null, values);

@@ -97,7 +97,7 @@ public class ContentDetailsInfoActivity extends CommonActivity
         }
         // その他の端末の場合
     	else {
-        	back.setImageResource(R.drawable.background_640);
+        	back.setBackgroundResource(R.drawable.background_640);
         }
         
         // 画面の表示データセット

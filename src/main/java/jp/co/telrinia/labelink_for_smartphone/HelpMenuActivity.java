@@ -60,7 +60,7 @@ public class HelpMenuActivity extends CommonActivity
           }
           // その他の端末の場合
           else {
-              back.setImageResource(R.drawable.background_640);
+              back.setBackgroundResource(R.drawable.background_640);
           }   
             
           //ヘルプメニューのボタンにリスナーをアタッチ

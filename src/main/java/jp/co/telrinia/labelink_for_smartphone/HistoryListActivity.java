@@ -211,6 +211,7 @@ public class HistoryListActivity extends CommonActivity {
 			}
 			delCursor.moveToNext();
 		}
+		delCursor.close();
 		// DBClose
 		db.close();
 	}
@@ -344,8 +345,10 @@ public class HistoryListActivity extends CommonActivity {
 	 */
 	@Override
 	public void onStop() {
-		// onStart reopens the database through openDB, so this close pairs with that open.
+		// onStart reopens the database through openDB and queries a new cursor, so these closes
+		// pair with that open and that query.
 		super.onStop();
+		mCursor.close();
 		// DBClose
 		db.close();
 	}

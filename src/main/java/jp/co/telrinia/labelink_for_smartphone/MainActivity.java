@@ -294,8 +294,9 @@ SurfaceHolder.Callback {
 		dlg.setCancelable(false);
 		dlg.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick (DialogInterface dialog, int which) {
-				// StopPreview removed the pending autofocus, so resetting the counter lets the
+				// StopPreview removes the pending autofocus, so resetting the counter lets the
 				// next frame start it again.
+				StopPreview();
 				mCounter = 0;
 				PostStartPreview();
 			}
@@ -314,8 +315,8 @@ SurfaceHolder.Callback {
 				int ret = 0;
 				ret = mMobileReader.sendPayloadToServer();
 
-				// With result 0 but a launch mode other than 2, 3 or 8, nothing starts and the
-				// preview is not restarted.
+				// With result 0 but a launch mode other than 2, 3 or 8, nothing starts and reading
+				// resumes.
 				if ( ret == 0 ) {
 					Intent intent;
 					Uri uri;
@@ -337,6 +338,9 @@ SurfaceHolder.Callback {
 						// VideoPlayerActivity must live in the same package.
 						intent.setClassName(getPackageName(), this.getClass().getPackage().getName() + ".VideoPlayerActivity");
 						startActivity(intent);
+						break;
+					default:
+						PostStartPreview();
 						break;
 					} 
 				}
@@ -577,10 +581,9 @@ SurfaceHolder.Callback {
 
 					size = listSize.get(i);
 
-					// Camera sizes are compared turned sideways here, and the ratio test uses
-					// integer division. For example, 480/640 and 720/1280 both give 0, so any size
-					// with height below width matches, and the first such entry in the list wins.
-					if( (size.height / size.width) == (display_size_width / display_size_height) ) {
+					// Camera sizes are compared turned sideways here, and the ratios are compared
+					// by cross-multiplying, so the first size of the display's shape wins.
+					if( (size.height * display_size_height) == (display_size_width * size.width) ) {
 						parameters.setPreviewSize(size.width, size.height);
 						break;
 					} 
@@ -607,9 +610,7 @@ SurfaceHolder.Callback {
 				for(i=0; i < index_size; i++){
 					size = listSize.get(i);
 					
-					// In landscape the integer ratio also collapses. For example, 800/480 and
-					// 640/480 both give 1.
-					if( (size.width / size.height) == (display_size_width / display_size_height) ) {
+					if( (size.width * display_size_height) == (display_size_width * size.height) ) {
 						parameters.setPreviewSize(size.width, size.height);
 						break;
 					} 

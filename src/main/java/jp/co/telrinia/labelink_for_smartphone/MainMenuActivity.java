@@ -54,7 +54,7 @@ public class MainMenuActivity extends CommonActivity {
 			iv.setBackgroundResource(R.drawable.background_1080);
 		}else {
 			// Sizes matching none of the checks, such as 800x1280, fall back to the 640 image.
-			iv.setImageResource(R.drawable.background_640);
+			iv.setBackgroundResource(R.drawable.background_640);
 		}
 
 		Button btn_01 = (Button) findViewById(R.id.mainmenu_button1);

@@ -113,7 +113,7 @@ public class UserInfoActivity extends CommonActivity{
 		}
 		else{
 			// Any size not listed above falls back to the 640 image.
-			back.setImageResource(R.drawable.background_640);
+			back.setBackgroundResource(R.drawable.background_640);
 		}
 		// Snapshot of the stored answers taken before any dialog can change them;
 		// CancelButton_OnClick writes these back.

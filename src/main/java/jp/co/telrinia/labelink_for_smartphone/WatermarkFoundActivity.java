@@ -52,23 +52,16 @@ public class WatermarkFoundActivity extends CommonActivity {
 		// Activityが表示されると同時に鳴らす
 		soundPool = new SoundPool(MAX_SOUND_COUNT, AudioManager.STREAM_MUSIC, 0);
 
+		// サウンドの開始: loading is asynchronous, so the tone plays once its load completes.
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				// 登録したトーンを再生
+				streamID = soundPool.play(sounds[0], 1, 1, 0, 0, 1);
+			}
+		});
+
 		// トーンの登録
 		sounds[0] = soundPool.load(this, R.raw.silkyalert, 1);
-
-		// サウンドの開始
-		final Handler handler = new Handler();
-		new Thread(new Runnable() {
-			public void run() {
-				// The handler belongs to the thread that called start, so playback runs there and
-				// not on the worker thread.
-				handler.post(new Runnable() {
-					public void run() {
-						// 登録したトーンを再生
-						streamID = soundPool.play(sounds[0], 1, 1, 0, 0, 1);
-					}
-				});
-			}
-		}).start();
 		
 		// After 2000 ms goToNextActivity runs, unless onPause removed this callback first.
 		mInitMessageHandler.postDelayed( mInitMessageRunnable, DMARK_DISP_TIME );		

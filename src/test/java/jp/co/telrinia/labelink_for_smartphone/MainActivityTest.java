@@ -177,6 +177,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void thePreviewTakesTheFirstSizeOfTheScreensShapeAndNoOther() {
+		open("off");
+		assertEquals(640, camera.getParameters().getPreviewSize().width);
+		controller.pause().stop();
+		RuntimeEnvironment.setQualifiers("w360dp-h480dp");
+		open("off");
+		assertEquals(320, camera.getParameters().getPreviewSize().width);
+	}
+
+	@Test
 	public void theLedButtonTogglesTheTorchWhereTheCameraHasOne() {
 		open("off", "torch");
 		ImageView led = main.findViewById(R.id.imageButton01);

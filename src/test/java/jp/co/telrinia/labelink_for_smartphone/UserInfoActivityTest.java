@@ -90,7 +90,13 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void saveRecordsAFailureWhenTheServerCannotBeReached() {
+	public void saveRecordsAFailureWhenTheServerRefusesOrCannotBeReached() {
+		sp.edit().putInt("activation_code", 99999).commit();
+		open(1).findViewById(R.id.button5).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
+		assertEquals(2, sp.getInt("user_info_regist_flg", 0));
+
+		sp.edit().remove("user_info_regist_flg").commit();
 		System.setProperty("linkage.server", "http://127.0.0.1:1");
 		UserInfoActivity info = open(1);
 		info.findViewById(R.id.button5).performClick();

@@ -88,6 +88,8 @@ public class WatermarkFoundActivityTest {
 		found = Robolectric.buildActivity(WatermarkFoundActivity.class, intent).setup().get();
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t0 + 1999 - SystemClock.uptimeMillis()));
+		assertFalse(shadowOf(found.soundPool).wasResourcePlayed(R.raw.silkyalert));
+		shadowOf(found.soundPool).notifyResourceLoaded(R.raw.silkyalert, true);
 		assertTrue(shadowOf(found.soundPool).wasResourcePlayed(R.raw.silkyalert));
 		assertEquals(null, dialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
