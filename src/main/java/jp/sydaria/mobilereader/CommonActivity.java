@@ -82,7 +82,7 @@ public class CommonActivity {
 
 	private final String TAG_ID_NAME = "_id";
 	private final String TAG_WM_PAYLOAD_NAME = "wm_payload";				
-	private final String TAG_PALAY_DATE_NAME = "play_date";				
+	private final String TAG_PLAY_DATE_NAME = "play_date";				
 	private final String TAG_CONTENT_ID_NAME = "content_id";
 	private final String TAG_CONTENT_TITLE_NAME = "content_title";
 	private final String TAG_CONTENT_URI_NAME = "content_uri";
@@ -180,7 +180,7 @@ public class CommonActivity {
 	    String   sql = "CREATE TABLE IF NOT EXISTS " + getDBName() + "("
 	                    + TAG_ID_NAME   + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 	                    + TAG_WM_PAYLOAD_NAME   + " TEXT,"
-	                    + TAG_PALAY_DATE_NAME   + " TEXT,"
+	                    + TAG_PLAY_DATE_NAME   + " TEXT,"
 	                    + TAG_CONTENT_ID_NAME + " TEXT,"
 	                    + TAG_CONTENT_TITLE_NAME + " TEXT,"
 	                    + TAG_CONTENT_URI_NAME  + " TEXT,"
@@ -380,7 +380,7 @@ public class CommonActivity {
 
 		// Column mapping shared with registerDetectPayload: content_movie holds content_uri2,
 		// reserve_01 holds launch_mode and reserve_02 holds show_detail.
-		String columns[] = { TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PALAY_DATE_NAME, 
+		String columns[] = { TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PLAY_DATE_NAME, 
 				TAG_CONTENT_ID_NAME, TAG_CONTENT_TITLE_NAME, TAG_CONTENT_URI_NAME, 
 				TAG_GPS_LATITUDE_NAME, TAG_GPS_LONGITUDE_NAME, TAG_OSVER_NAME,
 				TAG_DEVICE_NAME, TAG_APP_NAME_NAME, TAG_APP_VER_NAME, TAG_SEND_FLG_NAME, 
@@ -400,7 +400,7 @@ public class CommonActivity {
 			while (mCursor.moveToNext()) {
 
 			    Payload = mCursor.getString(mCursor.getColumnIndex(TAG_WM_PAYLOAD_NAME));
-			    Date = mCursor.getString(mCursor.getColumnIndex(TAG_PALAY_DATE_NAME));
+			    Date = mCursor.getString(mCursor.getColumnIndex(TAG_PLAY_DATE_NAME));
 			    OSVer = mCursor.getString(mCursor.getColumnIndex(TAG_OSVER_NAME));
 			    Device = mCursor.getString(mCursor.getColumnIndex(TAG_DEVICE_NAME));
 			    AppVer = mCursor.getString(mCursor.getColumnIndex(TAG_APP_VER_NAME));
@@ -904,7 +904,7 @@ public class CommonActivity {
 	    openDB();
 	    // Removes the first row with del_flg "off". No ordering is given, so which row that is
 	    // depends on the order the query returns. Unsent rows can be removed too.
-	    String columns[] = { TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PALAY_DATE_NAME, 
+	    String columns[] = { TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PLAY_DATE_NAME, 
 				TAG_CONTENT_ID_NAME, TAG_CONTENT_TITLE_NAME, TAG_CONTENT_URI_NAME, 
 				TAG_SEND_FLG_NAME, TAG_DEL_FLG_NAME }; 
 	    String where = TAG_DEL_FLG_NAME + " = ?";
@@ -923,7 +923,7 @@ public class CommonActivity {
 	int checkDBRegistCount() {
 	    
 		openDB();
-	    String columns[] = { TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PALAY_DATE_NAME, 
+	    String columns[] = { TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PLAY_DATE_NAME, 
 							TAG_CONTENT_ID_NAME, TAG_CONTENT_TITLE_NAME, TAG_CONTENT_URI_NAME, 
 							TAG_SEND_FLG_NAME, TAG_DEL_FLG_NAME }; 
 	
@@ -978,7 +978,7 @@ public class CommonActivity {
 		date_str = df.format(d);
 	    // データベースに登録する。
 	    values.put(TAG_WM_PAYLOAD_NAME, String.valueOf(payload));
-	    values.put(TAG_PALAY_DATE_NAME, date_str);
+	    values.put(TAG_PLAY_DATE_NAME, date_str);
 	    values.put(TAG_OSVER_NAME, android.os.Build.VERSION.SDK);
 	    values.put(TAG_DEVICE_NAME, android.os.Build.MODEL.toString());
 	    values.put(TAG_APP_VER_NAME, AppVer);

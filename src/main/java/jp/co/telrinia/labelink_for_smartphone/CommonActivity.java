@@ -76,7 +76,7 @@ public final String TAG_FLG_OFF = "off";
 public final String TAG_TEXT_NAME = "TEXT";
 public final String TAG_ID_NAME = "_id";
 public final String TAG_WM_PAYLOAD_NAME = "wm_payload";
-public final String TAG_PALAY_DATE_NAME = "play_date";
+public final String TAG_PLAY_DATE_NAME = "play_date";
 public final String TAG_CONTENT_ID_NAME = "content_id";
 public final String TAG_CONTENT_TITLE_NAME = "content_title";
 public final String TAG_CONTENT_URI_NAME = "content_uri";
@@ -164,7 +164,7 @@ public void openDB() {
 	String sql = "CREATE TABLE IF NOT EXISTS " + wm_db_tablename +
 			"(_id INTEGER PRIMARY KEY AUTOINCREMENT,"+
 			TAG_WM_PAYLOAD_NAME+" TEXT,"+
-			TAG_PALAY_DATE_NAME+" TEXT,"+
+			TAG_PLAY_DATE_NAME+" TEXT,"+
 			TAG_CONTENT_ID_NAME+" TEXT,"+
 			TAG_CONTENT_TITLE_NAME+" TEXT,"+
 			TAG_CONTENT_URI_NAME+" TEXT,"+
@@ -257,7 +257,7 @@ public void initCheck(){
  * and are retried on the next call. Rows with a null send_flg never match the query.
  */
 public void checkDetectPayload() {
-	String[] columns = { TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PALAY_DATE_NAME,
+	String[] columns = { TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PLAY_DATE_NAME,
 			TAG_CONTENT_ID_NAME, TAG_CONTENT_TITLE_NAME, TAG_CONTENT_URI_NAME,
 			TAG_GPS_LATITUDE_NAME,TAG_GPS_LONGITUDE_NAME,
 			TAG_OSVER_NAME,TAG_DEVICE_NAME,
@@ -276,7 +276,7 @@ public void checkDetectPayload() {
 		String ContentURI2,ShowDetail,LaunchMode,ExpirationDate;
 		while(cursor.moveToNext()){
 			Payload		= cursor.getString(cursor.getColumnIndex(TAG_WM_PAYLOAD_NAME));
-			Date		= cursor.getString(cursor.getColumnIndex(TAG_PALAY_DATE_NAME));
+			Date		= cursor.getString(cursor.getColumnIndex(TAG_PLAY_DATE_NAME));
 			OSVer		= cursor.getString(cursor.getColumnIndex(TAG_OSVER_NAME));
 			Device		= cursor.getString(cursor.getColumnIndex(TAG_DEVICE_NAME));
 			AppVer		= cursor.getString(cursor.getColumnIndex(TAG_APP_VER_NAME));
@@ -296,8 +296,8 @@ public void checkDetectPayload() {
 
 			// Read from preferences for each row. It is 0 when no code has been stored yet and is
 			// then sent as "0".
-			Integer iii = sp.getInt(getString(R.string.activation_code), 0);
-			String activate_code = iii.toString();
+			Integer ac = sp.getInt(getString(R.string.activation_code), 0);
+			String activate_code = ac.toString();
 			String ret_str = createXMLSend(Payload,Date,OSVer,Device,AppVer,AppName,activate_code,ContentID,ContentTitle,ContentURI,Latitude,Longitude,ContentURI2,ShowDetail,LaunchMode,ExpirationDate);
 			if(ret_str.equals(REGIST_OK)){
 				ContentValues values = new ContentValues();
@@ -350,7 +350,7 @@ public String createUserInfoXMLSend(
 	ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
 	if(ret_data == null)	return(reg);
 
-	String tag_size;
+	String tagName;
 	// getBytes uses the platform default charset, which is UTF-8 on Android, matching the encoding
 	// given to setInput.
 	InputStream bais = new ByteArrayInputStream(ret_data.getBytes());
@@ -363,9 +363,9 @@ public String createUserInfoXMLSend(
 			case XmlPullParser.END_DOCUMENT:
 				break;
 			case XmlPullParser.START_TAG:
-				tag_size = xmlPullParser.getName();
+				tagName = xmlPullParser.getName();
 				// The first attribute is the result code, and only 0 counts as success.
-				if (tag_size.equals("quema")) {
+				if (tagName.equals("quema")) {
 					if ("0".equals(xmlPullParser.getAttributeValue(0))) {
 						return(REGIST_OK);
 					}
@@ -420,7 +420,7 @@ public int createActivateCodeXMLSend(
 		String AppName,
 		String OSVer,
 		String Device) {
-	Integer err_code = 0;
+	Integer ac = 0;
 	String	xml =
 		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
 		"<quema cmd=\"get_activ_code\" " +
@@ -436,7 +436,7 @@ public int createActivateCodeXMLSend(
 	ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
 	if(ret_data == null)	return 0;
 
-	String result,err,tag_size;
+	String activate_code,err,tagName;
 	InputStream bais = new ByteArrayInputStream(ret_data.getBytes());
 	try {
 		xmlPullParser.setInput(bais, "UTF-8");
@@ -446,18 +446,18 @@ public int createActivateCodeXMLSend(
 			case XmlPullParser.END_DOCUMENT:
 				break;
 			case XmlPullParser.START_TAG:
-				tag_size = xmlPullParser.getName();
-				if (tag_size.equals("quema")) {
+				tagName = xmlPullParser.getName();
+				if (tagName.equals("quema")) {
 					// This relies on attribute order: index 0 is the error code and index 1 the
 					// activation code, both decimal integers. A non-zero error code falls through
 					// to the end and returns 0.
 					err = xmlPullParser.getAttributeValue(0);
-					result = xmlPullParser.getAttributeValue(1);	//activate_code
+					activate_code = xmlPullParser.getAttributeValue(1);
 					int rt = Integer.valueOf(err);
 					if( rt == 0)
 					{
-						err_code = Integer.valueOf(result);
-						return(err_code);
+						ac = Integer.valueOf(activate_code);
+						return(ac);
 					}
 				}
 				break;
@@ -471,7 +471,7 @@ public int createActivateCodeXMLSend(
 		e.printStackTrace();
 	}
 
-	return(err_code);
+	return(ac);
 }
 
 public String	getLinkageInfoSend(
@@ -504,7 +504,7 @@ public String	getLinkageInfoSend(
 		return(reg);
 	}
 
-	String err,tag_size;
+	String err,tagName;
 	InputStream bais = new ByteArrayInputStream(ret_data.getBytes());
 	try {
 		xmlPullParser.setInput(bais, "UTF-8");
@@ -515,8 +515,8 @@ public String	getLinkageInfoSend(
 			case XmlPullParser.END_DOCUMENT:
 				break;
 			case XmlPullParser.START_TAG:
-				tag_size = xmlPullParser.getName();
-				if (tag_size.equals("quema")) {
+				tagName = xmlPullParser.getName();
+				if (tagName.equals("quema")) {
 					err = xmlPullParser.getAttributeValue(0);
 					int rt = Integer.valueOf(err);
 					// Error codes 310, 320 and 330 each get their own message for getErrorRequest.
@@ -538,28 +538,28 @@ public String	getLinkageInfoSend(
 						}
 					}
 				}
-				else if (tag_size.equals("content_id")) {
+				else if (tagName.equals("content_id")) {
 					Content_ID = xmlPullParser.nextText();
 				}
-				else if (tag_size.equals("content_title")) {
+				else if (tagName.equals("content_title")) {
 					Content_Title = xmlPullParser.nextText();
 				}
-				else if (tag_size.equals("content_uri")) {
+				else if (tagName.equals("content_uri")) {
 					Content_URI = xmlPullParser.nextText();
 				}
-				else if (tag_size.equals("content_uri2")) {
+				else if (tagName.equals("content_uri2")) {
 					Content_URI2 = xmlPullParser.nextText();
 				}
-				else if (tag_size.equals("show_detail")) {
+				else if (tagName.equals("show_detail")) {
 					Show_Detail = xmlPullParser.nextText();
 				}
-				else if (tag_size.equals("launch_mode")) {
+				else if (tagName.equals("launch_mode")) {
 					Launch_Mode = xmlPullParser.nextText();
 				}
-				else if (tag_size.equals("use_condition")) {
+				else if (tagName.equals("use_condition")) {
 					use_condition = xmlPullParser.nextText();
 				}
-				else if (tag_size.equals("expiration_date")) {
+				else if (tagName.equals("expiration_date")) {
 					expiration_date = xmlPullParser.nextText();
 				}
 				break;
@@ -617,10 +617,6 @@ public String	createXMLSend(
 		String ExpirationDate
 		) {
 	String reg = REGIST_NG;
-	String ContentURI_easy = null;
-	String ContentURI2_easy = null;
-	ContentURI_easy = getXMLHttpEntity(ContentURI);
-	ContentURI2_easy = getXMLHttpEntity(ContentURI2);
 	// Only the content ID, title and both URIs are escaped. The other values go into the
 	// attributes as they are, so they must not contain quotes, < or &.
 	String	xml =
@@ -637,11 +633,11 @@ public String	createXMLSend(
 		"wm_payload=\"" + Payload + "\" " +
 		"content_id=\"" + getXMLHttpEntity(ContentID) + "\" " +
 		"content_title=\"" + getXMLHttpEntity(ContentTitle) + "\" " +
-		"content_uri=\"" + ContentURI_easy + "\" " +
+		"content_uri=\"" + getXMLHttpEntity(ContentURI) + "\" " +
 		"play_date=\"" + Date + "\" " +
 		"gps_latitude=\"" + Latitude + "\" " +
 		"gps_longitude=\"" + Longitude + "\" " +
-		"content_uri2=\"" + ContentURI2_easy + "\" " +
+		"content_uri2=\"" + getXMLHttpEntity(ContentURI2) + "\" " +
 		"show_detail=\"" + ShowDetail + "\" " +
 		"launch_mode=\"" + LaunchMode + "\" " +
 		"expiration_date=\"" + ExpirationDate + "\"" +
@@ -651,7 +647,7 @@ public String	createXMLSend(
 	ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
 	if(ret_data == null)	return(reg);
 
-	String code,tag_size;
+	String code,tagName;
 	InputStream bais = new ByteArrayInputStream(ret_data.getBytes());
 	try {
 		xmlPullParser.setInput(bais, "UTF-8");
@@ -662,16 +658,16 @@ public String	createXMLSend(
 			case XmlPullParser.END_DOCUMENT:
 				break;
 			case XmlPullParser.START_TAG:
-				tag_size = xmlPullParser.getName();
+				tagName = xmlPullParser.getName();
 				// A non-zero value in the first quema attribute means the request failed.
-				if (tag_size.equals("quema")) {
+				if (tagName.equals("quema")) {
 					code = xmlPullParser.getAttributeValue(0);
 					if( Integer.valueOf(code) != 0 )
 					{
 						return(reg);
 					}
 				}
-				else if (tag_size.equals("logs")) {
+				else if (tagName.equals("logs")) {
 					// This moves to the event right after the <logs> start tag. The result is read
 					// only when that event is a <log> start tag, so <log> must follow <logs>
 					// directly.
@@ -759,7 +755,7 @@ public String doPostXML(String cmd, String url, String xml){
 void delDBOldData() {
 	openDB();
 	String[] columns =
-			{   TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PALAY_DATE_NAME, TAG_CONTENT_ID_NAME,
+			{   TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PLAY_DATE_NAME, TAG_CONTENT_ID_NAME,
 				TAG_CONTENT_TITLE_NAME, TAG_CONTENT_URI_NAME, TAG_SEND_FLG_NAME, TAG_DEL_FLG_NAME   };
 
 	String where = TAG_DEL_FLG_NAME + " = ?";
@@ -794,7 +790,7 @@ void delDBOldData() {
 int checkDBRegistCount() {
 	openDB();
 	String[] columns =
-			{   TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PALAY_DATE_NAME, TAG_CONTENT_ID_NAME,
+			{   TAG_ID_NAME, TAG_WM_PAYLOAD_NAME, TAG_PLAY_DATE_NAME, TAG_CONTENT_ID_NAME,
 				TAG_CONTENT_TITLE_NAME, TAG_CONTENT_URI_NAME, TAG_SEND_FLG_NAME, TAG_DEL_FLG_NAME   };
 
 	String where = TAG_DEL_FLG_NAME + " = ?";
@@ -836,7 +832,7 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 	// local time in the form yyyy-MM-dd HH:mm:ss.
 	date_str = now_date.format(now);
 	values.put(TAG_WM_PAYLOAD_NAME, String.valueOf(payload));
-	values.put(TAG_PALAY_DATE_NAME, date_str);
+	values.put(TAG_PLAY_DATE_NAME, date_str);
 	values.put(TAG_OSVER_NAME, Build.VERSION.SDK);
 	values.put(TAG_DEVICE_NAME, Build.MODEL.toString());
 	values.put(TAG_APP_VER_NAME, getString(R.string.app_ver));
@@ -863,8 +859,8 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 		}
 	}
 	//get wm_payload info from server
-	Integer iii = sp.getInt(getString(R.string.activation_code), 0);
-	String activate_code = iii.toString();
+	Integer ac = sp.getInt(getString(R.string.activation_code), 0);
+	String activate_code = ac.toString();
 	ret_str = getLinkageInfoSend(
 			String.valueOf(payload),
 			date_str,
@@ -889,7 +885,7 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 		try {
 			// Without an activation code the log is not sent and the row is stored with send_flg
 			// "no", so checkDetectPayload sends it once a code exists.
-			if( iii != 0 )
+			if( ac != 0 )
 			{
 				String send_str = createXMLSend(
 						String.valueOf(payload),

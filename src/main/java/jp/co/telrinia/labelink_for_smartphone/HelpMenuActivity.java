@@ -93,16 +93,16 @@ public class HelpMenuActivity extends CommonActivity
   
   /* 「使い方」押下時の処理 */
   void Button01_OnClick() {
-   Intent inten = new Intent(this, HowtoActivity.class);
-   startActivity( inten );
+   Intent intent = new Intent(this, HowtoActivity.class);
+   startActivity( intent );
    
   }
   
   /* 「ライセンス」押下時の処理 */
   void Button02_OnClick() {
    
-   Intent inten = new Intent(this, LicenseActivity.class);
-   startActivity( inten );
+   Intent intent = new Intent(this, LicenseActivity.class);
+   startActivity( intent );
    
   }
   

@@ -820,10 +820,10 @@ SurfaceHolder.Callback {
 		
 	
 		Parameters param = mCamera.getParameters();
-		List<String> foucslist = param.getSupportedFlashModes();
+		List<String> flashModes = param.getSupportedFlashModes();
 		// led_button is bound only when the torch is supported. Otherwise led_mode stays NONE and
 		// Ledbutton_OnClick does nothing.
-		if ( foucslist == null ) {
+		if ( flashModes == null ) {
 			led_mode = LED_FLASH_MODE_NONE;
 		}
 		else {

@@ -32,7 +32,7 @@ public class VideoPlayerActivity extends CommonActivity implements MediaPlayer.O
 	/**
 	 * Set on error so onCompletion does not open the follow-up URI.
 	 */
-	private Boolean ret_flg = false;
+	private Boolean error_flg = false;
 
 	/**
 	 * Activity生成時に発生するメソッド.
@@ -95,7 +95,7 @@ public class VideoPlayerActivity extends CommonActivity implements MediaPlayer.O
 	public boolean onError(MediaPlayer mp, int what, int extra) {
     	// Must be set before returning false, because a false return makes MediaPlayer call
     	// onCompletion next.
-    	ret_flg = true;
+    	error_flg = true;
     	/* ダイアログビルダーインスタンス化 */
     	AlertDialog dlg = new AlertDialog.Builder(VideoPlayerActivity.this).create();
     	dlg.setMessage(getString(R.string.message_server_error_not_movie));
@@ -132,7 +132,7 @@ public class VideoPlayerActivity extends CommonActivity implements MediaPlayer.O
      * @see android.media.MediaPlayer.OnCompletionListener#onCompletion(android.media.MediaPlayer)
      */
 	public void onCompletion(MediaPlayer mp) {
-		if(ret_flg == false){
+		if(error_flg == false){
 			if(LaunchMode == 8){
 				Uri uri = Uri.parse(URI2);
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
