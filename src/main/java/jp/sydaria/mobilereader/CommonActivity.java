@@ -18,7 +18,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -240,7 +239,7 @@ public class CommonActivity {
 	    				AppVer, 
 	    				getAppName(),
 	    				android.os.Build.VERSION.SDK,
-	    				android.os.Build.MODEL.toString() );
+	    				android.os.Build.MODEL );
 	    		if ( code !=0) {
 	    			// アクティベーションコード登録
 	    			SharedPreferences.Editor editor = sp.edit();
@@ -269,7 +268,7 @@ public class CommonActivity {
 	    				AppVer, 
 	    				getAppName(), 
 	    				android.os.Build.VERSION.SDK,
-	    				android.os.Build.MODEL.toString(), 
+	    				android.os.Build.MODEL, 
 	    				ac.toString(), 
 	    				area.toString(), 
 	    				sex.toString(), 
@@ -333,7 +332,7 @@ public class CommonActivity {
     		            AppVer, 
     		            getAppName(), 
     		            android.os.Build.VERSION.SDK,
-    		            android.os.Build.MODEL.toString(), 
+    		            android.os.Build.MODEL, 
     		            ac.toString(), 
     		            area.toString(), 
     		            sex.toString(), 
@@ -951,7 +950,6 @@ public class CommonActivity {
 	    String    AppVer = null;
 	    String   ret_str;
 	    ContentValues values;
-	    Calendar c;
 	    Date d;
 	    SimpleDateFormat df;
 	    String   latitude = null;
@@ -969,9 +967,7 @@ public class CommonActivity {
 	    // SQLiteのオープン
 	    openDB();
 	    values = new ContentValues();
-	    c = Calendar.getInstance();
 	    d = new Date();
-	    c.setTime(d);
 		// 24-hour local time, e.g. "yyyy-MM-dd HH:mm:ss" yields 19 characters. The same string
 		// goes into the row and both requests.
 		df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -980,7 +976,7 @@ public class CommonActivity {
 	    values.put(TAG_WM_PAYLOAD_NAME, String.valueOf(payload));
 	    values.put(TAG_PLAY_DATE_NAME, date_str);
 	    values.put(TAG_OSVER_NAME, android.os.Build.VERSION.SDK);
-	    values.put(TAG_DEVICE_NAME, android.os.Build.MODEL.toString());
+	    values.put(TAG_DEVICE_NAME, android.os.Build.MODEL);
 	    values.put(TAG_APP_VER_NAME, AppVer);
 	    values.put(TAG_APP_NAME_NAME, getAppName());
 	    values.put(TAG_DEL_FLG_NAME, TAG_FLG_OFF);
@@ -1005,7 +1001,7 @@ public class CommonActivity {
 	    ret_str = getLinkageInfoSend(
 	        String.valueOf(payload), date_str, 
 	        android.os.Build.VERSION.SDK, 
-	        android.os.Build.MODEL.toString(), AppVer, 
+	        android.os.Build.MODEL, AppVer, 
 	        getAppName(), 
 	        activate_code);
 	    
@@ -1030,7 +1026,7 @@ public class CommonActivity {
 	                ret_str = createXMLSend(
 	                    String.valueOf(payload), date_str, 
 	                    android.os.Build.VERSION.SDK, 
-	                    android.os.Build.MODEL.toString(), 
+	                    android.os.Build.MODEL, 
 	                    AppVer, getAppName(), activate_code, 
 	                    Content_ID, Content_Title, Content_URI, 
 	                    latitude, longitude, Content_URI2, 

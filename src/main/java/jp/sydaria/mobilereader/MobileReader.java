@@ -232,27 +232,19 @@ public class MobileReader {
 	// バージョン番号、ビルド番号を返すメソッド
 	//---------------------------------------
 	public static String getVersion(){
-		String retStr = "";
-		retStr = "1.2.1";
-		return retStr;
+		return "1.2.1";
 	}
 	public static String getBuildNumber(){
-		String retStr = "";
-		retStr = "20131016s";
-		return retStr;
+		return "20131016s";
 	}
 	
 	public static String getDeveloperName(){
-		String retStr = "";
-		retStr = "SATO-SANKEI";
-		return retStr;
+		return "SATO-SANKEI";
 	}
 	
 	public static String getAppName(){
-		String retStr = "";
 		//アプリケーション名はjniを経由して取得
-		retStr = CommonActivity.getAppNameJNI();
-		return retStr;
+		return CommonActivity.getAppNameJNI();
 	}
 	
 /**
@@ -309,7 +301,7 @@ public class MobileReader {
 					ret_code = common.createActivateCodeXMLSend(AppVer,
 							getAppName(),
 							Build.VERSION.SDK,
-							Build.MODEL.toString());
+							Build.MODEL);
 					
 					// The server call returns the code itself. 0 means failure, so nothing is
 					// stored and MR_ServerAccessError is returned.
@@ -718,12 +710,12 @@ public class MobileReader {
     			AppVer,
     			getAppName(),
     			Build.VERSION.SDK,
-    			Build.MODEL.toString(),
+    			Build.MODEL,
     			ac.toString(),
-    			((Integer)area).toString(),
-    			((Integer)sex).toString(),
-    			((Integer)age).toString(),
-    			((Integer)work).toString()
+    			String.valueOf(area),
+    			String.valueOf(sex),
+    			String.valueOf(age),
+    			String.valueOf(work)
 				);			
 		// The method returns MR_OK whatever the server answers. The outcome is kept only in the
 		// USER_INFO_REGIST_FLG_TAG preference.
@@ -748,10 +740,8 @@ public class MobileReader {
 	 */
 	 public int getUserInfoArea(){
 		
-		int ret = 0;
 		// Returns 0, the "no answer" code, when nothing has been saved.
-		ret = sp.getInt("area" , 0);
-		return ret;
+		return sp.getInt("area" , 0);
 		
 	 }
     /**
@@ -761,9 +751,7 @@ public class MobileReader {
 	 */
 	 public int getUserInfoSex(){	
 		 
-		int ret = 0;
-		 ret = sp.getInt("sex" , 0);
-		return ret;
+		return sp.getInt("sex" , 0);
 		
 	 }
     /**
@@ -774,9 +762,7 @@ public class MobileReader {
 	 */
 	 public int getUserInfoAge(){
 		
-		int ret = 0;
-		 ret = sp.getInt("age" , 0);
-		return ret;
+		return sp.getInt("age" , 0);
 		
 	 }
     /**
@@ -786,9 +772,7 @@ public class MobileReader {
 	 */
 	 public int getUserInfoWork(){
 		
-		int ret = 0;
-		 ret = sp.getInt("work" , 0);
-		return ret;
+		return sp.getInt("work" , 0);
 		
 	 }
 	

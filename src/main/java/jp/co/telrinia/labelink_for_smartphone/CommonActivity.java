@@ -22,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import jp.sydaria.mobilereader.AccessHttpsClient;
@@ -189,7 +188,7 @@ public void openDB() {
  * information registration and resends unsent detect logs.
  */
 public void initCheck(){
-	Integer ret_int,userinfo_flg;
+	Integer userinfo_flg;
 	String ret_str;
 	//check activation code
 	int ac = sp.getInt(getString(R.string.activation_code), 0);
@@ -201,7 +200,7 @@ public void initCheck(){
 					getString(R.string.app_ver),
 					getString(R.string.app_name),
 					Build.VERSION.SDK,
-					Build.MODEL.toString());
+					Build.MODEL);
 			if(ac != 0)
 			{
 				SharedPreferences.Editor editor = sp.edit();
@@ -221,20 +220,16 @@ public void initCheck(){
 			// Read again after the block above, so a code obtained in this same call is the one
 			// sent.
 			ac = sp.getInt(getString(R.string.activation_code), 0);
-			ret_int = sp.getInt(getString(R.string.area_flg), 0);
-			area_flg = ret_int;
+			area_flg = sp.getInt(getString(R.string.area_flg), 0);
 
-			ret_int = sp.getInt(getString(R.string.sex_flg), 0);
-			sex_flg = ret_int;
-			ret_int = sp.getInt(getString(R.string.age_flg), 0);
-			age_flg = ret_int;
-			ret_int = sp.getInt(getString(R.string.work_flg), 0);
-			work_flg = ret_int;
+			sex_flg = sp.getInt(getString(R.string.sex_flg), 0);
+			age_flg = sp.getInt(getString(R.string.age_flg), 0);
+			work_flg = sp.getInt(getString(R.string.work_flg), 0);
 			ret_str = createUserInfoXMLSend(
 					getString(R.string.app_ver),
 					getString(R.string.app_name),
 					Build.VERSION.SDK,
-					Build.MODEL.toString(),
+					Build.MODEL,
 					String.valueOf(ac),
 					area_flg.toString(),
 					sex_flg.toString(),
@@ -346,8 +341,7 @@ public String createUserInfoXMLSend(
 		"<job>" + Job + "</job>" +
 		"</quema>";
 
-	String ret_data;
-	ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
+	String ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
 	if(ret_data == null)	return(reg);
 
 	String tagName;
@@ -356,8 +350,7 @@ public String createUserInfoXMLSend(
 	InputStream bais = new ByteArrayInputStream(ret_data.getBytes());
 	try {
 		xmlPullParser.setInput(bais, "UTF-8");
-		int eventType;
-		eventType = xmlPullParser.getEventType();
+		int eventType = xmlPullParser.getEventType();
 		do {
 			switch (eventType) {
 			case XmlPullParser.END_DOCUMENT:
@@ -432,8 +425,7 @@ public int createActivateCodeXMLSend(
 		"device_info=\"" + Device + "\" " +
 		"developer_code=\"" + DEVELOPER_CODE + "\"/>";
 
-	String ret_data;
-	ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
+	String ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
 	if(ret_data == null)	return 0;
 
 	String activate_code,err,tagName;
@@ -497,8 +489,7 @@ public String	getLinkageInfoSend(
 		"developer_code=\"" + DEVELOPER_CODE + "\" " +
 		"wm_payload=\"" + Payload + "\"/>";
 
-		String ret_data;
-	ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
+	String ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
 	if(ret_data == null){
 		strError = getString(R.string.message_server_access_error);
 		return(reg);
@@ -508,8 +499,7 @@ public String	getLinkageInfoSend(
 	InputStream bais = new ByteArrayInputStream(ret_data.getBytes());
 	try {
 		xmlPullParser.setInput(bais, "UTF-8");
-		int eventType;
-		eventType = xmlPullParser.getEventType();
+		int eventType = xmlPullParser.getEventType();
 		do {
 			switch (eventType) {
 			case XmlPullParser.END_DOCUMENT:
@@ -585,8 +575,7 @@ public String	getLinkageInfoSend(
  * Escapes a value for use inside an XML attribute. Null becomes the empty string.
  */
 public String getXMLHttpEntity(String src){
-	String ret_str;
-	ret_str = src;
+	String ret_str = src;
 	if( ret_str == null )	return("");
 	// Ampersands must be replaced first, or the & of each entity added below would be escaped
 	// again. Example: "a<b&c" becomes "a&lt;b&amp;c".
@@ -643,16 +632,14 @@ public String	createXMLSend(
 		"expiration_date=\"" + ExpirationDate + "\"" +
 		"/></logs></quema>";
 
-	String ret_data;
-	ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
+	String ret_data = doPostXML(getString(R.string.request_xml_cmd),URL_ACCESS_SERVER,xml);
 	if(ret_data == null)	return(reg);
 
 	String code,tagName;
 	InputStream bais = new ByteArrayInputStream(ret_data.getBytes());
 	try {
 		xmlPullParser.setInput(bais, "UTF-8");
-		int eventType;
-		eventType = xmlPullParser.getEventType();
+		int eventType = xmlPullParser.getEventType();
 		do {
 			switch (eventType) {
 			case XmlPullParser.END_DOCUMENT:
@@ -743,8 +730,7 @@ public String doPostXML(String cmd, String url, String xml){
 		return null;
 	}
 
-	String s = sb.toString();
-	return s;
+	return sb.toString();
 }
 
 /**
@@ -820,12 +806,10 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 	openDB();
 	ContentValues values = new ContentValues();
 
-	Calendar calendar = Calendar.getInstance();
 	Date now = new Date();
 	Location location;
 	String ret_str;
 	//Date of found watermark
-	calendar.setTime(now);
 	SimpleDateFormat now_date =
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	// date_str stays set on the activity, so callers can read the detection time afterwards. It is
@@ -834,7 +818,7 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 	values.put(TAG_WM_PAYLOAD_NAME, String.valueOf(payload));
 	values.put(TAG_PLAY_DATE_NAME, date_str);
 	values.put(TAG_OSVER_NAME, Build.VERSION.SDK);
-	values.put(TAG_DEVICE_NAME, Build.MODEL.toString());
+	values.put(TAG_DEVICE_NAME, Build.MODEL);
 	values.put(TAG_APP_VER_NAME, getString(R.string.app_ver));
 	values.put(TAG_APP_NAME_NAME, getString(R.string.app_name));
 	values.put(TAG_DEL_FLG_NAME, TAG_FLG_OFF);	//delete_flg off
@@ -851,8 +835,8 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 		if (location != null) {
 			latitude = String.valueOf(location.getLatitude());
 			longitude = String.valueOf(location.getLongitude());
-			values.put(TAG_GPS_LATITUDE_NAME, String.valueOf(latitude));
-			values.put(TAG_GPS_LONGITUDE_NAME, String.valueOf(longitude));
+			values.put(TAG_GPS_LATITUDE_NAME, latitude);
+			values.put(TAG_GPS_LONGITUDE_NAME, longitude);
 		} else {
 			values.put(TAG_GPS_LATITUDE_NAME, "");
 			values.put(TAG_GPS_LONGITUDE_NAME, "");
@@ -865,7 +849,7 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 			String.valueOf(payload),
 			date_str,
 			Build.VERSION.SDK,
-			Build.MODEL.toString(),
+			Build.MODEL,
 			getString(R.string.app_ver),
 			getString(R.string.app_name),
 			activate_code
@@ -891,7 +875,7 @@ String	registerDetectPayload(int payload,Boolean localDBReg) {
 						String.valueOf(payload),
 						date_str,
 						Build.VERSION.SDK,
-						Build.MODEL.toString(),
+						Build.MODEL,
 						getString(R.string.app_ver),
 						getString(R.string.app_name),
 						activate_code,

@@ -103,7 +103,7 @@ public class EULAActivity extends CommonActivity
 			String versionName = getString(R.string.app_ver);
 			String applicationName = getString(R.string.app_name);
 			String OSVer = Build.VERSION.SDK;
-			String deviceInfo = Build.MODEL.toString();
+			String deviceInfo = Build.MODEL;
 			createActivateCodeXMLSendBefore(versionName, applicationName, OSVer, deviceInfo);
 		}
     }
@@ -218,7 +218,7 @@ public class EULAActivity extends CommonActivity
 			String versionName = getString(R.string.app_ver);
 			String applicationName = getString(R.string.app_name);
 			String OSVer = Build.VERSION.SDK;
-			String deviceInfo = Build.MODEL.toString();
+			String deviceInfo = Build.MODEL;
 			ac = createActivateCodeXMLSend(versionName, applicationName, OSVer, deviceInfo);
 			// A zero code is not stored, which keeps any earlier activation code. The commit still
 			// runs either way.

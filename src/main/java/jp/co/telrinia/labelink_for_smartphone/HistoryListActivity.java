@@ -404,8 +404,7 @@ public class HistoryListActivity extends CommonActivity {
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			LayoutInflater mLayoutInflater = null;
-			mLayoutInflater = LayoutInflater.from(getBaseContext());
+			LayoutInflater mLayoutInflater = LayoutInflater.from(getBaseContext());
 			View view = mLayoutInflater.inflate(R.layout.list_item, parent, false);
 
 			final int p = position;

@@ -184,11 +184,10 @@ SurfaceHolder.Callback {
 				Parameters parameters = mCamera.getParameters();
 				Size size = parameters.getPreviewSize();
 
-				Integer retVal;
 				// The callback is one-shot, so each armed preview yields one frame. On failure the
 				// preview is re-armed through PostStartPreview. On success nothing re-arms it, and
 				// reading pauses until a dialog or the next step restarts it.
-				retVal = mMobileReader.readWatermark(data, size.height, size.width, mPixelFormat);
+				int retVal = mMobileReader.readWatermark(data, size.height, size.width, mPixelFormat);
 
 				// NoError 
 				if (retVal == 0) {
@@ -205,9 +204,9 @@ SurfaceHolder.Callback {
 	private static void checkSharp() {
 		// The flag is set when the model name starts or ends with "SH". On such models
 		// goToNextActivity leaves the preview running.
-		if (android.os.Build.MODEL.toString().startsWith("SH")) {
+		if (android.os.Build.MODEL.startsWith("SH")) {
 			isSharpDevice = true;
-		} else if (android.os.Build.MODEL.toString().endsWith("SH")) {
+		} else if (android.os.Build.MODEL.endsWith("SH")) {
 			isSharpDevice = true;
 		} else {
 			isSharpDevice = false;
@@ -312,8 +311,7 @@ SurfaceHolder.Callback {
 	
 	private void sendPayloadandIntent() {
 		
-				int ret = 0;
-				ret = mMobileReader.sendPayloadToServer();
+				int ret = mMobileReader.sendPayloadToServer();
 
 				// With result 0 but a launch mode other than 2, 3 or 8, nothing starts and reading
 				// resumes.
@@ -333,7 +331,7 @@ SurfaceHolder.Callback {
 						intent = new Intent();
 						intent.putExtra(TAG_CONTENT_URI_NAME, mMobileReader.getFirstContentURI() );
 						intent.putExtra(TAG_CONTENT_URI2_NAME, mMobileReader.getSecondContentURI() );
-						intent.putExtra(TAG_LAUNCH_MODE_NAME, Integer.valueOf(LaunchMode));
+						intent.putExtra(TAG_LAUNCH_MODE_NAME, LaunchMode);
 						// The class name is built from this class's package, so
 						// VideoPlayerActivity must live in the same package.
 						intent.setClassName(getPackageName(), this.getClass().getPackage().getName() + ".VideoPlayerActivity");
@@ -509,7 +507,7 @@ SurfaceHolder.Callback {
 	/**
 	 * This method is for initializing the camera upon request , it checks the compatibility also with what os
 	 */
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	private void initializeCamera() {
 
 		// Camera Open
@@ -784,8 +782,7 @@ SurfaceHolder.Callback {
 		mMobileReader.readWatermark(null, 200, 200,
 				mPixelFormat);
 		
-		int ret = 0;
-		ret = mMobileReader.init(getApplicationContext());
+		int ret = mMobileReader.init(getApplicationContext());
 		
 		// The activation code is checked only when init returns 0. Only result 12 fetches a code,
 		// and other results are ignored.

@@ -338,7 +338,7 @@ public class UserInfoActivity extends CommonActivity{
         editor.putInt(getString(R.string.user_info_user_regist_flg), USER_INFO_REGIST_SUCCESS);
     	editor.commit();
         //サーバに登録
-		if(createUserInfoXMLSend(getString(R.string.app_ver),  getString(R.string.app_name), android.os.Build.VERSION.SDK, android.os.Build.MODEL.toString(),
+		if(createUserInfoXMLSend(getString(R.string.app_ver),  getString(R.string.app_name), android.os.Build.VERSION.SDK, android.os.Build.MODEL,
 				ac.toString(), area.toString(), sex.toString(), age.toString(), work.toString()).equals("yes")){
 			// user_info_regist_flg records only the server outcome, separately from the local flag
 			// above.
