@@ -1,5 +1,7 @@
 package com.talbemex.reader;
 
+import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.util.Log;
 
@@ -43,13 +45,13 @@ public class Reader {
 	private int PixelFormatToImageType(int imgFormat, boolean isClassic)
 	{
 		int imageType = 1;  //YUV
-		if ( imgFormat == 4)
+		if ( imgFormat == ImageFormat.RGB_565)
 			imageType = isClassic ? 1000 : 0;
-		else if( imgFormat == 17)
+		else if( imgFormat == ImageFormat.NV21)
 			imageType = isClassic ? 1001 : 1;
-		else if( imgFormat == 3)
+		else if( imgFormat == PixelFormat.RGB_888)
 			imageType = isClassic ? 1002 : 2;
-		else if( imgFormat == 1 || imgFormat == 2 )
+		else if( imgFormat == PixelFormat.RGBA_8888 || imgFormat == PixelFormat.RGBX_8888 )
 			imageType = isClassic ? 1003 : 3;
 		else
 		{

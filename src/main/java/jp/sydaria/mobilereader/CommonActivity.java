@@ -994,7 +994,7 @@ public class CommonActivity {
 	    }
 	
 	    // アクティベーションコードの取得
-    	Integer ac = sp.getInt("activation_code", 0);
+    	Integer ac = sp.getInt(ACTIVATION_CODE_TAG, 0);
     	String activate_code = ac.toString();
 	    
 	    // コンテンツ情報の取得

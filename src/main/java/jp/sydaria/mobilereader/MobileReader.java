@@ -272,7 +272,7 @@ public class MobileReader {
 				/*
 				 *回線の接続状態チェック。未接続の場合、回線接続エラーを返す。 
 				 */
-				if (common.getNetworkInfo()==0){
+				if (common.getNetworkInfo()==common.NETWORK_NOT){
 					//回線接続エラー
 					Return_code = MR_LineConnectionError;
 					// The network is checked before the package lookup and the server call, so no
@@ -501,7 +501,7 @@ public class MobileReader {
 		}
 
 		//回線接続チェック
-		if (common.getNetworkInfo()==0){
+		if (common.getNetworkInfo()==common.NETWORK_NOT){
 			//回線接続エラー
 			Return_code = MR_LineConnectionError;
 			return Return_code;
@@ -532,7 +532,7 @@ public class MobileReader {
 					
 					LaunchMode = Integer.valueOf(common.Launch_Mode);
 				}else{
-					LaunchMode = 0;
+					LaunchMode = MR_LAUNCH_MODE_NONE;
 				}
 				ExpirationDate = common.expiration_date;
 			}else{
@@ -651,22 +651,22 @@ public class MobileReader {
 		int Return_code = 0;
 		
 		//パラメータチェック
-		if ((area < 0) || (area > 47)){
+		if ((area < MR_AREA_NOT_ANSWER) || (area > MR_AREA_OKINAWA)){
 			Return_code = MR_UserInfoError ;
 			return Return_code ;
 		}
 
-		if ((age < 0) || (age > 7)){
+		if ((age < MR_AGE_NOT_ANSWER) || (age > MR_AGE_70)){
 			Return_code = MR_UserInfoError ;
 			return Return_code ;
 		}
 
-		if ((sex < 0) || (sex > 2)){
+		if ((sex < MR_SEX_NOT_ANSWER) || (sex > MR_SEX_FEMALE)){
 			Return_code = MR_UserInfoError ;
 			return Return_code ;
 		}
 		
-		if ((work < 0) || (work > 5)){
+		if ((work < MR_WORK_NOT_ANSWER) || (work > MR_WORK_OTHER)){
 			Return_code = MR_UserInfoError ;
 			return Return_code ;
 		}

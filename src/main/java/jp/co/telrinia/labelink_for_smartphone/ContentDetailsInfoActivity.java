@@ -114,7 +114,7 @@ public class ContentDetailsInfoActivity extends CommonActivity
         // shows the play image. Mode 8 keeps the skip button and wires it. Any other value leaves
         // the layout defaults.
         switch(LaunchMode){
-        case 0:
+        case LAUNCH_MODE_0_NONE:
         	buttonSkip.setVisibility(View.GONE);
         	buttonTransSkip.setVisibility(View.GONE);
     		if(URI != null && URI.endsWith(".mp4")){
@@ -126,13 +126,13 @@ public class ContentDetailsInfoActivity extends CommonActivity
 			}
 		
         	break;
-        case 2:
+        case LAUNCH_MODE_2_OUT_BROWSER:
         	buttonSkip.setVisibility(View.GONE);
         	buttonTransSkip.setVisibility(View.GONE);
 	        // ボタン画像を設定
 	        btn.setBackgroundResource(R.drawable.button_image_browser);
             break;
-        case 3:
+        case LAUNCH_MODE_3_MOVIE:
         	buttonSkip.setVisibility(View.GONE);
         	buttonTransSkip.setVisibility(View.GONE);
 	        // ボタン画像を設定
@@ -140,7 +140,7 @@ public class ContentDetailsInfoActivity extends CommonActivity
 	    	break;
            // Only this mode gives the skip button a listener. The transparent skip button keeps
            // its layout visibility.
-           case 8:
+           case LAUNCH_MODE_8_MOVIE_OUT_BROWSER:
 			// ボタン画像を設定
 			btn.setBackgroundResource(R.drawable.button_image_movie_play);
 			// ボタン画像を設定
@@ -188,7 +188,7 @@ public class ContentDetailsInfoActivity extends CommonActivity
 		int chk = getNetworkInfo();
 		// Checks run in order: network first, then a null URI, then an empty URI. Only a non-empty
 		// URI reaches the launch switch. A result of 0 is treated as no connection.
-		if(chk == 0){
+		if(chk == NETWORK_NOT){
 			AlertDialog dlg = new AlertDialog.Builder(this).create();
 			dlg.setMessage(getString(R.string.message_network_error));
 			dlg.setTitle("Information");
@@ -226,7 +226,7 @@ public class ContentDetailsInfoActivity extends CommonActivity
 				// to the player and anything else to a viewer, mode 2 always uses a viewer, and
 				// modes 3 and 8 always use the player. Other modes do nothing.
 				switch(LaunchMode){
-				case 0:
+				case LAUNCH_MODE_0_NONE:
 					if(URI.endsWith(".mp4")){
 						Intent intent = new Intent();
 						// URIをExtraに渡す
@@ -243,14 +243,14 @@ public class ContentDetailsInfoActivity extends CommonActivity
 						startActivity(myIntent);
 					}
 					break;
-				case 2:
+				case LAUNCH_MODE_2_OUT_BROWSER:
 						// ブラウザ起動
 						Uri uri = Uri.parse(URI);
 						Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(myIntent);
 						break;
-				case 3:
-				case 8:
+				case LAUNCH_MODE_3_MOVIE:
+				case LAUNCH_MODE_8_MOVIE_OUT_BROWSER:
 						Intent intent = new Intent();
 						// URIをExtraに渡す
 						intent.putExtra("content_uri", URI);

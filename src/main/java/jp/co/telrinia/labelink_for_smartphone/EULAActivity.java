@@ -42,7 +42,7 @@ public class EULAActivity extends CommonActivity
         if (intent != null) {
         		eula_kind = intent.getIntExtra("eula_kind", 0);
         }
- 	   	if(eula_kind == 0){
+ 	   	if(eula_kind == EULAVIEW_INIT){
         		setContentView(R.layout.eula_view);
         }else{
         		setContentView(R.layout.eula_check_view);
@@ -51,7 +51,7 @@ public class EULAActivity extends CommonActivity
         // 規約を表示する
  	    mWebView = (WebView)findViewById(R.id.webView01);
  	    String targetURL="";
-        if(eula_kind == 0){
+        if(eula_kind == EULAVIEW_INIT){
         		// アプリ初回起動時
         		if (Locale.JAPAN.equals(Locale.getDefault())) {
         			targetURL = "file:///android_asset/web/eula_init_ja.html";	// 日本語 
@@ -68,7 +68,7 @@ public class EULAActivity extends CommonActivity
         	}
         mWebView.loadUrl(targetURL);
 		
-        if(eula_kind == 0){
+        if(eula_kind == EULAVIEW_INIT){
 			// OKボタン押下時の処理
 			 btn_ok = (Button)findViewById(R.id.Button01);
 			 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class EULAActivity extends CommonActivity
 		
 		// Once the agreement flag is set, first-launch mode skips the EULA and goes straight to
 		// the main screen. The check mode always shows the page.
-		if(sp.getBoolean(getString(R.string.init_flg), false) == true && eula_kind == 0){
+		if(sp.getBoolean(getString(R.string.init_flg), false) == true && eula_kind == EULAVIEW_INIT){
 				// メイン画面起動
 				Intent intent_init_menu = new Intent();
 			    intent_init_menu.setClassName(this.getPackageName(), this.getClass().getPackage().getName()+ ".MainActivity");

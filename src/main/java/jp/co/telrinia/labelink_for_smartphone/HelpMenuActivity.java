@@ -112,11 +112,11 @@ public class HelpMenuActivity extends CommonActivity
    Intent intent = new Intent();
       // Value 1 opens the EULA in check mode. That screen has no OK or Cancel handlers and never
       // redirects on the init flag.
-      intent.putExtra("eula_kind", 1);		// 規約確認モードで起動する
+      intent.putExtra("eula_kind", EULAVIEW_CHECK);		// 規約確認モードで起動する
       // The class name is built from this package, so EULAActivity must share it.
       intent.setClassName(this.getPackageName(), this.getClass().getPackage().getName()+ ".EULAActivity");
 
-      startActivityForResult(intent, 0);
+      startActivityForResult(intent, REQUEST_EULAVIEW);
    }
     
 }

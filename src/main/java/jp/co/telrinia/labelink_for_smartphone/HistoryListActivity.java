@@ -147,7 +147,7 @@ public class HistoryListActivity extends CommonActivity {
 				intent.setClassName(getPackageName(), this.getClass().getPackage().getName() + ".ContentDetailsInfoActivity");
 				// Request code 5 is matched in onActivityResult, which closes this screen on
 				// RESULT_OK.
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, REQUEST_CONTENTDETAILS);
 
 			}
 		});
@@ -363,7 +363,7 @@ public class HistoryListActivity extends CommonActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// requestCode: 5→詳細画面
-		if (resultCode == RESULT_OK && requestCode == 5) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CONTENTDETAILS) {
 			// 当画面を終了（詳細画面→TOP画面のときの処理）
 			finish();
 		}

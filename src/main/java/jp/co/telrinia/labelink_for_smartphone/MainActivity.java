@@ -14,6 +14,7 @@ import android.hardware.Camera.Size;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -190,7 +191,7 @@ SurfaceHolder.Callback {
 				int retVal = mMobileReader.readWatermark(data, size.height, size.width, mPixelFormat);
 
 				// NoError 
-				if (retVal == 0) {
+				if (retVal == MobileReader.MR_OK) {
 					mResultsHandler.post(mUpdateResults);
 				} else {
 					PostStartPreview();
@@ -315,19 +316,19 @@ SurfaceHolder.Callback {
 
 				// With result 0 but a launch mode other than 2, 3 or 8, nothing starts and reading
 				// resumes.
-				if ( ret == 0 ) {
+				if ( ret == MobileReader.MR_OK ) {
 					Intent intent;
 					Uri uri;
 					int LaunchMode = mMobileReader.getLaunchMode();
 					switch ( LaunchMode ) {
-					case 2:  // redirect
+					case MobileReader.MR_LAUNCH_MODE_OUTBROWSE:  // redirect
 						uri = Uri.parse(mMobileReader.getFirstContentURI());
 						intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 						break;
 
-					case 3:  // movie player
-					case 8: 
+					case MobileReader.MR_LAUNCH_MODE_MOVIE_PLAYER:  // movie player
+					case MobileReader.MR_LAUNCH_MODE_MOVIE_TO_OUTBROWSE: 
 						intent = new Intent();
 						intent.putExtra(TAG_CONTENT_URI_NAME, mMobileReader.getFirstContentURI() );
 						intent.putExtra(TAG_CONTENT_URI2_NAME, mMobileReader.getSecondContentURI() );
@@ -342,22 +343,22 @@ SurfaceHolder.Callback {
 						break;
 					} 
 				}
-				else if ( ret == 10 ) {
+				else if ( ret == MobileReader.MR_LineConnectionError ) {
 					showErrorDialog(getString(R.string.message_network_error));
 				}
-				else if ( ret == 17 ) {
+				else if ( ret == MobileReader.MR_InvalidPayload ) {
 					showErrorDialog(getString(R.string.message_server_error_not_movie));
 				}
-				else if ( ret == 18 ) {
+				else if ( ret == MobileReader.MR_ExpiredPayload ) {
 					showErrorDialog(getString(R.string.message_server_error_expired_payload));
 				}
-				else if ( ret == 19 ) {
+				else if ( ret == MobileReader.MR_InvalidPayloadGroup ) {
 					showErrorDialog(getString(R.string.message_server_error_not_app));
 				}
-				else if ( ret == 11 ) {
+				else if ( ret == MobileReader.MR_ServerAccessError ) {
 					showErrorDialog(getString(R.string.message_server_error));
 				}
-				else if ( ret == 20 ) {
+				else if ( ret == MobileReader.MR_GeneralError ) {
 					showErrorDialog(getString(R.string.message_server_access_error));
 				}
 				else {
@@ -373,7 +374,7 @@ SurfaceHolder.Callback {
 	 */
 	private void goToNextActivity() {
 		// Check network
-			if ( getNetworkInfo() != 0 )
+			if ( getNetworkInfo() != NETWORK_NOT )
 			{
 				if (mCamera != null) {
 					
@@ -460,7 +461,7 @@ SurfaceHolder.Callback {
 		image_dcircle.setAlpha(255);
 		
 		// Check DeviceOS
-		if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8) {
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			// Build.VERSION.SDK is a string and is parsed on every check. From API 8 the sound
 			// plays and goToNextActivity runs after DMARK_DISP_TIME.
 			streamID = soundPool.play(sounds[0], 1.0f, 1.0f, 0, 0, 1.0f);
@@ -524,7 +525,7 @@ SurfaceHolder.Callback {
 		mPixelFormat = parameters.getPreviewFormat();
 
 		// Check DeviceOS - Setting Orientation
-		if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8) { 
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) { 
 			
 			Display display = getWindowManager().getDefaultDisplay();
 			int rotation = display.getRotation();
@@ -554,7 +555,7 @@ SurfaceHolder.Callback {
 		size = listSize.get(0);
 
 		// Check DeviceOS
-		if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8) { 
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) { 
 
 			int i;
 
@@ -634,7 +635,7 @@ SurfaceHolder.Callback {
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 	
 		// Check DeviceOS
-		if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8) {
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			setContentView(R.layout.main_portrait);
 		} else {
 			setContentView(R.layout.main_landscape);
@@ -648,7 +649,7 @@ SurfaceHolder.Callback {
 
 		// Check DeviceOS
 		// Setting Orientation 
-		if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8) {      
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {      
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);	
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
@@ -674,7 +675,7 @@ SurfaceHolder.Callback {
 		image_dcircle = (ImageView) findViewById(R.id.ImageView03);
 
 		// OS Check 			
-		if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8) {
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 
 			ImageView image_header =(ImageView)findViewById(R.id.ImageView01_portrait);
 			ImageView image_footer =(ImageView)findViewById(R.id.ImageView02_portrait);
@@ -786,9 +787,9 @@ SurfaceHolder.Callback {
 		
 		// The activation code is checked only when init returns 0. Only result 12 fetches a code,
 		// and other results are ignored.
-		if( ret == 0) {
+		if( ret == MobileReader.MR_OK) {
 			switch( mMobileReader.checkActivationCode()){
-			case 12:
+			case MobileReader.MR_ActivationCodeError:
 				mMobileReader.getActivationCode();
 			}
 		}
@@ -861,7 +862,7 @@ SurfaceHolder.Callback {
 
 		detect_flg = false;
 
-		if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8) { 
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) { 
 			if ( soundPool != null ) {
 				soundPool.stop(streamID);
 				soundPool.unload(sounds[0]);
@@ -947,7 +948,7 @@ SurfaceHolder.Callback {
 		case R.id.item01:
 			intent = new Intent();
 
-			intent.putExtra("eula_kind", 1 );
+			intent.putExtra("eula_kind", EULAVIEW_CHECK );
 						
 			intent.setClassName( getPackageName(), this.getClass().getPackage().getName() + ".EULAActivity" );
 			startActivity(intent);

@@ -137,11 +137,11 @@ public class MainMenuActivity extends CommonActivity {
 	 */
 	void Button03_OnClick() {
 		Intent intent = new Intent();
-		intent.putExtra("userinfo_kind", 1);
+		intent.putExtra("userinfo_kind", USERINFO_CHECK);
 		intent.setClassName(getPackageName(), getClass().getPackage().getName() + ".UserInfoActivity");
 		// Request code 3 comes back with the result of this launch, and userinfo_kind 1 is passed
 		// to the user info screen.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, REQUEST_USERINFO);
 	
 	}
 

@@ -203,7 +203,7 @@ public class UserInfoActivity extends CommonActivity{
 
 		// Kind 0 shows the registration header text; other kinds retitle the screen as the menu
 		// entry.
-		if(userinfo_kind == 0){
+		if(userinfo_kind == USERINFO_INIT){
 			TextView no_text = (TextView)this.findViewById(R.id.textUser_Info_Header);
 			no_text.setText(R.string.user_info_header);
 		}
@@ -368,7 +368,7 @@ public class UserInfoActivity extends CommonActivity{
 			alertDialogBuilder.setCancelable(false);
 			// Only the first-registration flow marks the user registered here; updates just change
 			// the message.
-			if(userinfo_kind == 0){
+			if(userinfo_kind == USERINFO_INIT){
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putInt(getString(R.string.user_info_user_regist_flg), USER_INFO_REGIST_SUCCESS);
 		    	editor.commit();
@@ -384,7 +384,7 @@ public class UserInfoActivity extends CommonActivity{
 					// the caller.
 					UserInfoActivity.this.finish();
 					//ユーザ情報登録の場合
-					if(userinfo_kind == 0){
+					if(userinfo_kind == USERINFO_INIT){
 						Intent i=new Intent();
                         // getClass() is the anonymous listener here; its package is the same as
                         // this activity's.
@@ -421,7 +421,7 @@ public class UserInfoActivity extends CommonActivity{
 	    	UserInfoActivity.this.finish();
 
 	    	//ユーザ情報登録の場合
-			if(userinfo_kind == 0){
+			if(userinfo_kind == USERINFO_INIT){
 				Intent i=new Intent();
                 i.setClassName(this.getPackageName(), getClass().getPackage().getName() + ".MainMenuActivity");
 				startActivity(i);

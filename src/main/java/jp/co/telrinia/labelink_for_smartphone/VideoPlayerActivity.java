@@ -108,7 +108,7 @@ public class VideoPlayerActivity extends CommonActivity implements MediaPlayer.O
             		waitDialog = null;
     			}
     			/* Android API Level8以降のみ */
-    			if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8){
+    			if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO){
     				mVideoView.suspend();
     			}
     			arg0.dismiss();
@@ -133,7 +133,7 @@ public class VideoPlayerActivity extends CommonActivity implements MediaPlayer.O
      */
 	public void onCompletion(MediaPlayer mp) {
 		if(error_flg == false){
-			if(LaunchMode == 8){
+			if(LaunchMode == LAUNCH_MODE_8_MOVIE_OUT_BROWSER){
 				Uri uri = Uri.parse(URI2);
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		        startActivity(intent);
@@ -153,7 +153,7 @@ public class VideoPlayerActivity extends CommonActivity implements MediaPlayer.O
 		video_pos = mVideoView.getCurrentPosition();
 		mVideoView.pause();
 		/* Android API Level8以降のみ */
-		if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8){
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO){
 			mVideoView.suspend();
 		}
 	}

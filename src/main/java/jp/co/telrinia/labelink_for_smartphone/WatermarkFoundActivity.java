@@ -160,7 +160,7 @@ public class WatermarkFoundActivity extends CommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
     	// 結果に関わらずこのActivityを閉じる
-        if (resultCode == RESULT_OK && requestCode == 5) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CONTENTDETAILS) {
 
         	Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
@@ -173,7 +173,7 @@ public class WatermarkFoundActivity extends CommonActivity {
 	private void goToNextActivity() {
 		// A network info of 0 means no connection. The dialog's OK button closes the screen with
 		// no result.
-		if( getNetworkInfo() == 0 )
+		if( getNetworkInfo() == NETWORK_NOT )
 		{
 			AlertDialog dlg = new AlertDialog.Builder(this).create();
 			dlg.setMessage(getString(R.string.message_network_error));
@@ -270,7 +270,7 @@ public class WatermarkFoundActivity extends CommonActivity {
      */
     private void sendPayloadandIntent(){
     	int cnt = checkDBRegistCount();
-    	if(100 > cnt)	
+    	if(DB_MAX_REGISTER > cnt)	
     	{
     		// dbが一覧表示の上限値を満たしていなければ、DBに透かしを登録
     		startContentDetailsInfo(true);
